@@ -1,0 +1,45 @@
+package nl.zallabex.trynottolaugh;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class SaveSettings extends Application {
+
+    private Context context;
+    private SharedPreferences prefs;
+    /**
+     * Read once here. setScore compares against this value, not against scores saved later by the
+     * same instance.
+     */
+    private Long SAVED_SCORE;
+
+    public SaveSettings(Context context) {
+        this.context = context;
+        prefs = context.getSharedPreferences("scoreDoNotBlink", 0);
+        SAVED_SCORE = prefs.getLong("scoreDoNotBlink", 0);
+    }
+
+    /**
+     * Retrieves personal score
+     * @return Long
+     */
+    public Long getScore() {
+        prefs = context.getSharedPreferences("scoreDoNotBlink", 0);
+        return prefs.getLong("scoreDoNotBlink", 0);
+    }
+
+    /**
+     * Sets and saves personal score
+     */
+    public void setScore() {
+        // Only a longer time than the one loaded at construction is written. commit writes
+        // synchronously.
+        if(GameCanvas.passedTime > SAVED_SCORE) {
+            SharedPreferences.Editor edit = prefs.edit();
+            edit.putLong("scoreDoNotBlink", GameCanvas.passedTime);
+            edit.commit();
+        }
+    }
+
+}
