@@ -9,8 +9,7 @@ public class SaveSettings extends Application {
     private Context context;
     private SharedPreferences prefs;
     /**
-     * Read once here. setScore compares against this value, not against scores saved later by the
-     * same instance.
+     * The best time: read here, and raised by setScore whenever it saves a longer one.
      */
     private Long SAVED_SCORE;
 
@@ -33,12 +32,12 @@ public class SaveSettings extends Application {
      * Sets and saves personal score
      */
     public void setScore() {
-        // Only a longer time than the one loaded at construction is written. commit writes
-        // synchronously.
+        // Only a longer time than the best so far is written. commit writes synchronously.
         if(GameCanvas.passedTime > SAVED_SCORE) {
             SharedPreferences.Editor edit = prefs.edit();
             edit.putLong("scoreDoNotBlink", GameCanvas.passedTime);
             edit.commit();
+            SAVED_SCORE = GameCanvas.passedTime;
         }
     }
 

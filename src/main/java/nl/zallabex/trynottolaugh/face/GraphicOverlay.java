@@ -117,6 +117,9 @@ public class GraphicOverlay<T extends GraphicOverlay.Graphic> extends View {
                     // canvas over a 240 crop scales by 4.5.
                     mWidthScaleFactor = (float) canvas.getWidth() / (float) mCropWidth;
                     mHeightScaleFactor = mWidthScaleFactor;
+                    // The tracker's positions, read by the GL show, take the same mapping.
+                    FaceTracker.factor = mWidthScaleFactor;
+                    FaceTracker.topPosition = topPosition;
                 }
             } catch (Exception e) { }
             // Drawing under the lock stops add, remove and clear from changing the set
