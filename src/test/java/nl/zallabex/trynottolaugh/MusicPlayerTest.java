@@ -1,0 +1,36 @@
+package nl.zallabex.trynottolaugh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicPlayerTest {
+
+    @Test
+    public void playGameOverStopsTheClipAndPlaysTheEndSound() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        Field field = MusicPlayer.class.getDeclaredField("mp");
+        field.setAccessible(true);
+        MusicPlayer music = new MusicPlayer(RuntimeEnvironment.getApplication());
+        music.nextSong();
+        MediaPlayer clip = (MediaPlayer) field.get(null);
+
+        music.playGameOver();
+
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(clip).getState());
+        MediaPlayer end = (MediaPlayer) field.get(null);
+        assertEquals(R.raw.sndend2, shadowOf(end).getSourceResId());
+        assertTrue(end.isPlaying());
+    }
+}
