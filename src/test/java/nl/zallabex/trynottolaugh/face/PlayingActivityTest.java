@@ -2,25 +2,24 @@ package nl.zallabex.trynottolaugh.face;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.Vibrator;
-import android.content.Context;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -47,8 +46,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Set;
 import java.util.List;
+import java.util.Set;
 
 import nl.zallabex.trynottolaugh.GameCanvas;
 import nl.zallabex.trynottolaugh.MusicPlayer;
@@ -98,15 +97,10 @@ public class PlayingActivityTest {
         GameCanvas.passedTime = GameCanvas.noFaceTime = GameCanvas.minusFaceTime = 0;
     }
 
-    private List<SurfaceHolder.Callback> surfaceCallbacks(int id) {
-        View view = activity.findViewById(id);
-        SurfaceView surface = (SurfaceView) (view instanceof SurfaceView ? view : ((ViewGroup) view).getChildAt(0));
-        return new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks());
-    }
-
     /** The camera preview's surface exists, so the camera starts on it. */
     private void cameraSurfaceCreated() {
-        for (SurfaceHolder.Callback callback : surfaceCallbacks(R.id.VideoCanvas)) {
+        SurfaceView surface = (SurfaceView) ((ViewGroup) activity.findViewById(R.id.VideoCanvas)).getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(null);
         }
     }
@@ -149,6 +143,21 @@ public class PlayingActivityTest {
         Field field = MusicPlayer.class.getDeclaredField("mp");
         field.setAccessible(true);
         return (MediaPlayer) field.get(null);
+    }
+
+    private Vibrator vibrator() {
+        return (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+    }
+
+    /** A laugh at that time into the round. */
+    private void laughAt(long millis) {
+        roundTime(millis);
+        timerFrame();
+        CameraSource.showFaces(face(60, 0.9f));
+    }
+
+    private void restart() {
+        ((ViewGroup) activity.findViewById(R.id.gameover)).getChildAt(0).performClick();
     }
 
     @Test
@@ -195,7 +204,7 @@ public class PlayingActivityTest {
 
         assertEquals("1M", texts.get(0));
         assertEquals("15S", texts.get(1));
-        assertTrue(texts.get(2), texts.get(2).matches("4[3-9]MS"));
+        assertEquals(GameCanvas.passedTime % 1000 / 10 + "MS", texts.get(2));
     }
 
     @Test
@@ -222,21 +231,6 @@ public class PlayingActivityTest {
         GameCanvas.startTime -= 1000;
         timerFrame();
         assertTrue(GameCanvas.passedTime >= frozen + 1000 && GameCanvas.passedTime < frozen + 1500);
-    }
-
-    private Vibrator vibrator() {
-        return (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
-    }
-
-    /** A laugh at that time into the round. */
-    private void laughAt(long millis) {
-        roundTime(millis);
-        timerFrame();
-        CameraSource.showFaces(face(60, 0.9f));
-    }
-
-    private void restart() {
-        ((ViewGroup) activity.findViewById(R.id.gameover)).getChildAt(0).performClick();
     }
 
     @Test
