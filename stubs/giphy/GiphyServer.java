@@ -30,7 +30,7 @@ public class GiphyServer {
         server.createContext("/v1/gifs/random", exchange -> {
             List<String> ids = GIFS.get(tag(exchange.getRequestURI().getRawQuery()));
             String body = ids == null ? "{\"data\":[]}"
-                    : "{\"data\":{\"type\":\"gif\",\"id\":\"" + ids.get(random.nextInt(ids.size())) + "\"}}";
+                    : "{\"data\":{\"id\":\"" + ids.get(random.nextInt(ids.size())) + "\"}}";
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json");
             exchange.sendResponseHeaders(200, bytes.length);

@@ -13,7 +13,7 @@ public class TextureHelper {
     /** The GL texture handle of each index. */
     static final int[] handles = new int[2];
 
-    public int loadTexture(Context context, int drawableId, int index) {
+    public void loadTexture(Context context, int drawableId, int index) {
         int[] texture = new int[1];
         GLES20.glGenTextures(1, texture, 0);
 
@@ -31,6 +31,5 @@ public class TextureHelper {
         bitmap.recycle();
 
         handles[index] = texture[0];
-        return texture[0];
     }
 }

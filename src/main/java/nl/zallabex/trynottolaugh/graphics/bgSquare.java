@@ -36,7 +36,6 @@ public class bgSquare {
     protected bgSquare(int drawMode, float... coords) {
         this.drawMode = drawMode;
         vertexBuffer = Square.floats(coords);
-        setColor(0);
 
         mProgram = GLES20.glCreateProgram();
         GLES20.glAttachShader(mProgram, MyGLRenderer.loadShader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER));

@@ -333,7 +333,7 @@ public class PlayingActivityTest {
     }
 
     @Test
-    public void glShowDrawsItsModesWithTheMaskOnTheFace() throws Exception {
+    public void glShowDrawsFramesAcrossModesWithAFaceInView() throws Exception {
         startRound(true);
         cameraSurfaceCreated();
         for (int i = 0; i < 4; i++) {
