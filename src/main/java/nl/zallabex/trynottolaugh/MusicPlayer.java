@@ -36,6 +36,7 @@ public class MusicPlayer {
         // next, so clips keep going until stopped.
         if(mp == null || mp != null && !mp.isPlaying()) {
             Random r = new Random();
+            stopPlayingSound();
             mp = MediaPlayer.create(context, files[ r.nextInt(files.length) ] );
             mp.start();
 

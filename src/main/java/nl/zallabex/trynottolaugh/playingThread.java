@@ -11,7 +11,7 @@ import nl.zallabex.trynottolaugh.face.PlayingActivity;
  */
 public class playingThread extends Thread {
 
-    private boolean running;
+    private volatile boolean running;
     private SurfaceHolder surfaceHolder;
     private  GameCanvas gameCanvas;
     private long startTime, deltaTime;

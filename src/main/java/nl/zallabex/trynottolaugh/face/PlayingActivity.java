@@ -280,7 +280,9 @@ public class PlayingActivity extends AppCompatActivity {
 
     private void createCameraSource() {
         context = getApplicationContext();
-        rs = RenderScript.create(context);
+        if (rs == null) {
+            rs = RenderScript.create(context);
+        }
         FaceDetector detector = createFaceDetector(context);
         // Front camera at a requested 320x240 and 15 fps. The camera may pick the nearest
         // supported size.
@@ -303,6 +305,8 @@ public class PlayingActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         mp.stopPlayingSound();
+        handler.removeCallbacks(runnable);
+        mWebView.destroy();
         if (mCameraSource != null) {
             mCameraSource.release();
         }

@@ -46,7 +46,9 @@ public class GiphyTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        if (!controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         server.stop();
@@ -68,12 +70,16 @@ public class GiphyTest {
         }
     }
 
-    @Test
-    public void onWifiAFunnyGifShowsForTwoSeconds() throws Exception {
+    private static void connectWifi() {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         WifiInfo connection = ShadowWifiInfo.newInstance();
         shadowOf(connection).setNetworkId(1);
         shadowOf(wifi).setConnectionInfo(connection);
+    }
+
+    @Test
+    public void onWifiAFunnyGifShowsForTwoSeconds() throws Exception {
+        connectWifi();
         WebView webView = startRound();
         View container = controller.get().findViewById(R.id.gifcontainer);
 
@@ -95,5 +101,16 @@ public class GiphyTest {
 
         assertNull(shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.GONE, controller.get().findViewById(R.id.gifcontainer).getVisibility());
+    }
+
+    @Test
+    public void leavingTheGameStopsTheFetching() throws Exception {
+        connectWifi();
+        WebView webView = startRound();
+        controller.pause().stop().destroy();
+
+        runFor(5000, webView);
+
+        assertNull(shadowOf(webView).getLastLoadedUrl());
     }
 }
