@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,13 +20,20 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerTest {
+    private Field field;
+    private MusicPlayer music;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        field = MusicPlayer.class.getDeclaredField("mp");
+        field.setAccessible(true);
+        music = new MusicPlayer(RuntimeEnvironment.getApplication());
+        music.stopPlayingSound();
+    }
 
     @Test
     public void playGameOverStopsTheClipAndPlaysTheEndSound() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
-        Field field = MusicPlayer.class.getDeclaredField("mp");
-        field.setAccessible(true);
-        MusicPlayer music = new MusicPlayer(RuntimeEnvironment.getApplication());
         music.nextSong();
         MediaPlayer clip = (MediaPlayer) field.get(null);
 
@@ -39,11 +47,6 @@ public class MusicPlayerTest {
 
     @Test
     public void aFinishedClipIsReleasedWhenTheNextOneStarts() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
-        Field field = MusicPlayer.class.getDeclaredField("mp");
-        field.setAccessible(true);
-        MusicPlayer music = new MusicPlayer(RuntimeEnvironment.getApplication());
-        music.stopPlayingSound();
         music.nextSong();
         MediaPlayer clip = (MediaPlayer) field.get(null);
 
