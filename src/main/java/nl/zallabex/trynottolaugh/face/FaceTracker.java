@@ -19,7 +19,7 @@ import nl.zallabex.trynottolaugh.GameCanvas;
  * All sample state is static, so every instance shares it.
  */
 public class FaceTracker extends Tracker<Face> {
-    private static final float SMILING_CLOSED_THRESHOLD = 0.25f;
+    private static final float SMILING_THRESHOLD = 0.25f;
     private static float pos1, pos2, pos3, meanEyes;
     private static int posTotal = 8;
     private static int nrRepetitions = 4;
@@ -33,7 +33,7 @@ public class FaceTracker extends Tracker<Face> {
 
     private GraphicOverlay mOverlay;
     private Map<Integer, PointF> mPreviousProportions = new HashMap<>();
-    private boolean mPreviousIsLeftOpen = true;
+    private boolean mPreviousIsSmiling = true;
     private List<Landmark> landmarksNew = new ArrayList<>();
     private Long startTime;
 
@@ -79,23 +79,22 @@ public class FaceTracker extends Tracker<Face> {
         }
         shift(6, face.getWidth(), face.getHeight());
 
-        boolean isLeftOpen;
-        float left = face.getIsSmilingProbability() ;
+        boolean isSmiling;
+        float smiling = face.getIsSmilingProbability() ;
 
-        // -1 is the detector's "uncomputed" value. The last decision is kept instead of treating
-        // it as no smile.
-        if (left == -1)
-            isLeftOpen = mPreviousIsLeftOpen;
+        // An uncomputed probability keeps the last decision instead of counting as no smile.
+        if (smiling == Face.UNCOMPUTED_PROBABILITY)
+            isSmiling = mPreviousIsSmiling;
         else{
             // Smiles are ignored until GameCanvas.passedTime exceeds 500.
-            if (left > SMILING_CLOSED_THRESHOLD && GameCanvas.passedTime > 500)
-                isLeftOpen = true;
+            if (smiling > SMILING_THRESHOLD && GameCanvas.passedTime > 500)
+                isSmiling = true;
             else
-                isLeftOpen = false ;
-            mPreviousIsLeftOpen = isLeftOpen;
+                isSmiling = false ;
+            mPreviousIsSmiling = isSmiling;
         }
         // The gameOver flag makes this fire once per game, even though updates keep arriving.
-        if(isLeftOpen && ! PlayingActivity.gameOver) PlayingActivity.gameOver();
+        if(isSmiling && ! PlayingActivity.gameOver) PlayingActivity.gameOver();
     }
 
     @Override
@@ -127,9 +126,8 @@ public class FaceTracker extends Tracker<Face> {
         for (int i = nrRepetitions -1; i >0; i--) {
             meanPos += pos[point][i][axis];
         }
-        // Divides by 3, because the cast binds to nrRepetitions and gives 4f - 1. Samples 10, 20,
-        // 30, 40 average to 30 before factor and topPosition are applied.
-        meanPos /= (float) nrRepetitions-1;
+        // Samples 10, 20, 30, 40 average to 30 before factor and topPosition are applied.
+        meanPos /= nrRepetitions-1;
         meanPos *= factor;
         if(axis == 1) meanPos += topPosition;
         return meanPos;
@@ -183,12 +181,12 @@ public class FaceTracker extends Tracker<Face> {
     }
 
     public static double getRotation(){
-        float nose[] = {getAverage(0, 0) , getAverage(0, 1)};
-        float chin[] = {getAverage(1, 0) , getAverage(1, 1)};
+        float[] mouth = {getAverage(0, 0) , getAverage(0, 1)};
+        float[] nose = {getAverage(1, 0) , getAverage(1, 1)};
 
-        // Degrees from vertical of the line between slot 0 and slot 1. Equal y values give ±90,
-        // and identical points give NaN.
-        return (180 *  Math.atan((chin[0]-nose[0])/(chin[1] - nose[1])))/Math.PI;
+        // Degrees from vertical of the line between the bottom of the mouth and the nose base.
+        // Equal y values give ±90, and identical points give NaN.
+        return (180 *  Math.atan((nose[0]-mouth[0])/(nose[1] - mouth[1])))/Math.PI;
     }
 
 }
