@@ -46,7 +46,7 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback {
         scale = SplashActivity.scale;
 
         // sizes and borders
-        border = (int) (screenWidth / 20);
+        border = screenWidth / 20;
         // space is also the digit text size. For a width of 1080, border is 54 and space is
         // round(864 / 6.5) = 133.
         space = (int) Math.round((screenWidth - (border * 4)) / 6.5);

@@ -27,8 +27,8 @@ public class StartActivity extends AppCompatActivity {
 
         setContentView(R.layout.start_mainn);
 
-        mHighscore = (TextView) findViewById(R.id.highscore);
-        mHighscoreLabel = (TextView) findViewById(R.id.highscorelabel);
+        mHighscore = findViewById(R.id.highscore);
+        mHighscoreLabel = findViewById(R.id.highscorelabel);
         mSettings = new SaveSettings(getApplicationContext());
         effects = new Effects(getApplicationContext());
 

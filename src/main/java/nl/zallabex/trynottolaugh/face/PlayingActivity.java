@@ -105,15 +105,15 @@ public class PlayingActivity extends AppCompatActivity {
 
         mp = new MusicPlayer(getApplicationContext());
         mp.nextSong();
-        mGameCanvas = (GameCanvas) findViewById(R.id.gameCanvas);
+        mGameCanvas = findViewById(R.id.gameCanvas);
         // Must be found before createCameraSource(), because the tracker is built with this
         // overlay.
-        mGraphicOverlay = (GraphicOverlay) findViewById(R.id.faceOverlay);
-        mPreview = (CameraSourcePreview) findViewById(R.id.VideoCanvas);
-        mOpenGLView = (MyGLSurfaceView) findViewById(R.id.openGLView);
-        mGameOver = (LinearLayout) findViewById(R.id.gameover);
-        mNoFace = (RelativeLayout) findViewById(R.id.noFaceLayout);
-        mDownload = (RelativeLayout) findViewById(R.id.download);
+        mGraphicOverlay = findViewById(R.id.faceOverlay);
+        mPreview = findViewById(R.id.VideoCanvas);
+        mOpenGLView = findViewById(R.id.openGLView);
+        mGameOver = findViewById(R.id.gameover);
+        mNoFace = findViewById(R.id.noFaceLayout);
+        mDownload = findViewById(R.id.download);
 
         mGameOver.setVisibility(View.GONE);
         mNoFace.setVisibility(View.GONE);
@@ -123,9 +123,9 @@ public class PlayingActivity extends AppCompatActivity {
 
         mAds = new Advertations(getApplicationContext(), this);
 
-        mGifContainer = (FrameLayout) findViewById(R.id.gifcontainer);
+        mGifContainer = findViewById(R.id.gifcontainer);
         mGifContainer.setVisibility(View.GONE);
-        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         // A finished page shows the GIF container and schedules the runnable to hide it after
         // 2000.
         mWebView.setWebViewClient(new WebViewClient(){
