@@ -15,7 +15,7 @@ public class SaveSettings extends Application {
 
     public SaveSettings(Context context) {
         this.context = context;
-        prefs = context.getSharedPreferences("scoreDoNotBlink", 0);
+        prefs = context.getSharedPreferences("scoreDoNotBlink", Context.MODE_PRIVATE);
         SAVED_SCORE = prefs.getLong("scoreDoNotBlink", 0);
     }
 
@@ -24,7 +24,7 @@ public class SaveSettings extends Application {
      * @return Long
      */
     public Long getScore() {
-        prefs = context.getSharedPreferences("scoreDoNotBlink", 0);
+        prefs = context.getSharedPreferences("scoreDoNotBlink", Context.MODE_PRIVATE);
         return prefs.getLong("scoreDoNotBlink", 0);
     }
 

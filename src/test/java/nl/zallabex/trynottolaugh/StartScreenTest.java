@@ -34,7 +34,7 @@ public class StartScreenTest {
     }
 
     private static void saveBest(long millis) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("scoreDoNotBlink", 0)
+        RuntimeEnvironment.getApplication().getSharedPreferences("scoreDoNotBlink", Context.MODE_PRIVATE)
                 .edit().putLong("scoreDoNotBlink", millis).commit();
     }
 

@@ -178,9 +178,9 @@ public class PlayingActivity extends AppCompatActivity {
         mGameOver.setVisibility(View.GONE);
         mOpenGLView.start();
 
-        mGameCanvas.startTime = System.currentTimeMillis();
-        mGameCanvas.noFaceTime = 0 ;
-        mGameCanvas.minusFaceTime = 0 ;
+        GameCanvas.startTime = System.currentTimeMillis();
+        GameCanvas.noFaceTime = 0 ;
+        GameCanvas.minusFaceTime = 0 ;
         pauseGame = false;
         nrOfGames++;
     }
