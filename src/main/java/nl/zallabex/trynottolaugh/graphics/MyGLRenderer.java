@@ -39,7 +39,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer
     private int nrCircle = 3;
     public static int nrSquares = 16;
     public int mode = 1;
-    private float mAngle, dd;
+    private float mAngle, bubbleShift;
     private long timeToChange, time;
     public static int mTextureDataHandle;
     private Context mActivityContext;
@@ -167,10 +167,10 @@ public class MyGLRenderer implements GLSurfaceView.Renderer
                 mBgSquare[i].changeColor();
         }
         GLES20.glDisable(GLES20.GL_STENCIL_TEST);
-        dd=0;
+        bubbleShift=0;
         // The 0.4 shift applies only in mode 2, and only modes 3-4 pulse the bubbles, by 1±0.125.
         if(mode==2)
-            dd=0.4f;
+            bubbleShift=0.4f;
         if(mode>=3)
             scale=1+scale;
         else scale=1;
@@ -188,7 +188,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer
             Matrix.translateM(mModelMatrix, 0,  mSquare[i].getX(), mSquare[i].getY(), 0);
 
             Matrix.scaleM(mModelMatrix, 0, scale, scale, 1);
-            Matrix.translateM(mModelMatrix, 0, -mSquare[i].getX()-dd, -mSquare[i].getY(), 0);
+            Matrix.translateM(mModelMatrix, 0, -mSquare[i].getX()-bubbleShift, -mSquare[i].getY(), 0);
 
             Matrix.multiplyMM(mTempMatrix, 0, mViewMatrix, 0, mModelMatrix, 0);
             Matrix.multiplyMM(mTempMatrix, 0, mProjectionMatrix, 0, mTempMatrix, 0);
@@ -261,12 +261,12 @@ public class MyGLRenderer implements GLSurfaceView.Renderer
         // Every surface change rebuilds all shapes, because their sizes and positions depend on
         // width.
         mSquare=new Square[nrSquares];
-        int dd =screenWidth/10;
+        int inset =screenWidth/10;
         // The corners are inset by width/10. At 1080 wide, x = 108 - 540 = -432.
-        mSquare[0] = new Square(mActivityContext, 0, dd -width/2, dd -height/2,(Math.round(width/8)));
-        mSquare[1] = new Square(mActivityContext, 1, screenWidth-dd -width/2, dd -height/2,(Math.round(width/8)));
-        mSquare[2] = new Square(mActivityContext, 2, dd -width/2, screenHeight-dd -height/2,(Math.round(width/8)));
-        mSquare[3] = new Square(mActivityContext, 3, screenWidth-dd -width/2, screenHeight-dd -height/2,(Math.round(width/8)));
+        mSquare[0] = new Square(mActivityContext, 0, inset -width/2, inset -height/2,(Math.round(width/8)));
+        mSquare[1] = new Square(mActivityContext, 1, screenWidth-inset -width/2, inset -height/2,(Math.round(width/8)));
+        mSquare[2] = new Square(mActivityContext, 2, inset -width/2, screenHeight-inset -height/2,(Math.round(width/8)));
+        mSquare[3] = new Square(mActivityContext, 3, screenWidth-inset -width/2, screenHeight-inset -height/2,(Math.round(width/8)));
         for(int i=4;i<nrSquares;i++)
         {
             // 360/12 = 30 degrees. The result is truncated if 360 is not divisible by nrSquares-4.
